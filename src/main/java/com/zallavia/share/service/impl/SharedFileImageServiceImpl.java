@@ -124,8 +124,7 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 	@Autowired
 	private CloudMailService cloudMailService;
 	/**
-	 * These two DAOs carry no injection annotation; they are filled through the setters below, and
-	 * methods using them depend on that.
+	 * These two DAOs are injected through the setters below.
 	 */
 	private BackupPolicyDao backupPolicyDao;
 	private SyncPolicyDao syncPolicyDao;
@@ -167,10 +166,12 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 	 */
 	private static final Pattern DATE_PATH_PATTERN = Pattern.compile("^\\d{2}-\\d{2}-\\d{4}/.*");
 
+	@Autowired
 	public void setBackupPolicyDao(BackupPolicyDao backupPolicyDao) {
 		this.backupPolicyDao = backupPolicyDao;
 	}
 
+	@Autowired
 	public void setSyncPolicyDao(SyncPolicyDao syncPolicyDao) {
 		this.syncPolicyDao = syncPolicyDao;
 	}
@@ -566,7 +567,7 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 		}else {
 			user = userDao.getUserByName(cloudId, userName);
 		}
-		BackUpImage backUpImage = syncBackUpImageDAO.getBackUpImageDBRecordByDevicePath(cloudId, userName, cloudName, destinationPath, fileName, user, miniCloud);
+		BackUpImage backUpImage = syncBackUpImageDAO.getBackUpImageDBRecordByDevicePath(cloudId, userNameVal, cloudName, destinationPath, fileName, user, miniCloud);
 		// Only a present record is returned; a missing or absent one gives null.
 		if(backUpImage != null && backUpImage.isPresent()) {
 			backUpImage=getLatestImageForDeletedFiles(cloudId, userName, backUpImage, user, miniCloud);
@@ -1020,6 +1021,7 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 				}
 				UsersSharedFile usersSharedFile = new UsersSharedFile();
 				usersSharedFile.setUserName(user.getUserName());
+				usersSharedFile.setSharedFileImageId(consolidatedImageOldRecord.getId());
 				usersSharedFile.setSharedTimestamp(System.currentTimeMillis());
 				usersSharedFileDao.saveUsersSharedFile(cloudId, usersSharedFile);
 		}
@@ -1419,6 +1421,7 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 		List<UsersSharedFile> list = usersSharedFileDao.getUsersSharedFile(cloudId, userName);
 		List<ObjectId> consIdList = new ArrayList<ObjectId>();
 		for (UsersSharedFile file : list) {
+			consIdList.add(file.getSharedFileImageId());
 		}
 		List<ConsolidatedImage> conList = consolidatedImageDao.getAllConsolidatedImages(cloudId, consIdList);
 		Set<String> userSet = new HashSet<String>();

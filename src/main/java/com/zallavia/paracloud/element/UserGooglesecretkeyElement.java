@@ -1,0 +1,23 @@
+package com.zallavia.paracloud.element;
+
+public class UserGooglesecretkeyElement {
+
+	private String mailId;
+	private String googleSecretKey;
+
+	public String getMailId() {
+		return mailId;
+	}
+
+	public void setMailId(String mailId) {
+		this.mailId = mailId;
+	}
+
+	public String getGoogleSecretKey() {
+		return googleSecretKey;
+	}
+
+	public void setGoogleSecretKey(String googleSecretKey) {
+		this.googleSecretKey = googleSecretKey;
+	}
+}

@@ -1,0 +1,45 @@
+package com.zallavia.pcbd.domain;
+
+import org.bson.types.ObjectId;
+import org.springframework.data.mongodb.core.mapping.Document;
+
+@Document
+public class MiniCloud {
+
+	private ObjectId id;
+	private int cloudId;
+	private String miniCloudName;
+	private String syncDestinationCollection;
+
+	public ObjectId getId() {
+		return id;
+	}
+
+	public void setId(ObjectId id) {
+		this.id = id;
+	}
+
+	public int getCloudId() {
+		return cloudId;
+	}
+
+	public void setCloudId(int cloudId) {
+		this.cloudId = cloudId;
+	}
+
+	public String getMiniCloudName() {
+		return miniCloudName;
+	}
+
+	public void setMiniCloudName(String miniCloudName) {
+		this.miniCloudName = miniCloudName;
+	}
+
+	public String getSyncDestinationCollection() {
+		return syncDestinationCollection;
+	}
+
+	public void setSyncDestinationCollection(String syncDestinationCollection) {
+		this.syncDestinationCollection = syncDestinationCollection;
+	}
+}
