@@ -5,6 +5,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.zallavia.paracloud.element.SharedFileImageElement;
 import com.zallavia.pcbd.domain.AuthorizationTokens;
 import com.zallavia.pcbd.domain.BackUpImage;
 import com.zallavia.pcbd.domain.Cloud;
@@ -138,6 +139,22 @@ public abstract class ShareTestBase {
 		user.setSyncDestinationCollection("sync_" + name);
 		mongoTemplate.save(user);
 		return user;
+	}
+
+	/**
+	 * A share request for a file of alice's, shared now, as the portal sends one.
+	 */
+	protected SharedFileImageElement request(String path, String fileName) {
+		SharedFileImageElement element = new SharedFileImageElement();
+		element.setCloudName(CLOUD);
+		element.setUserName("alice");
+		element.setDevicePath(path);
+		element.setFileName(fileName);
+		element.setView(true);
+		element.setShareLatestVersion(true);
+		element.setDestinationCollection("sync_alice");
+		element.setSharedTimeStamp(System.currentTimeMillis());
+		return element;
 	}
 
 	/**

@@ -35,6 +35,9 @@ public class SharedFileImageDao {
 	@Autowired
 	private CloudConfigRegistry registry;
 
+	@Autowired
+	private CloudDao cloudDao;
+
 	public SharedFileImage getSharedFileImage(String cloudName, String key12, String key14, String key18, String key20) {
 		Query query = inCloud(cloudName).addCriteria(
 				where("key12").is(key12).and("key14").is(key14).and("key18").is(key18).and("key20").is(key20));
@@ -155,7 +158,7 @@ public class SharedFileImageDao {
 	 * that of the cloud with the name; an unknown cloud has no pages.
 	 */
 	public List<SharedFileImageHistory> getAllShareAH(String cloudName, String userName, long from, long to, int page) {
-		Cloud cloud = mongoTemplate.findOne(query(where("cloudName").is(cloudName)), Cloud.class);
+		Cloud cloud = cloudDao.getCloudByName(cloudName);
 		if (cloud == null) {
 			return new ArrayList<>();
 		}

@@ -76,23 +76,10 @@ class FileSharingControllerTest extends ShareTestBase {
 	@Autowired
 	private UserManagementService managementService;
 
-	private SharedFileImageElement request(String fileName, long sharedTimeStamp) {
-		SharedFileImageElement element = new SharedFileImageElement();
-		element.setCloudName(CLOUD);
-		element.setUserName("alice");
-		element.setDevicePath("/Docs");
-		element.setFileName(fileName);
-		element.setView(true);
-		element.setShareLatestVersion(true);
-		element.setDestinationCollection("sync_alice");
-		element.setSharedTimeStamp(sharedTimeStamp);
-		return element;
-	}
-
 	/** A link to a synced file, as the portal makes one. */
 	private SharedFileImageElement link(String passwordHash, boolean enableValidity, long validUntil) {
 		BackUpImage file = image("sync_alice", "alice", "/Docs", "a.txt", false);
-		SharedFileImageElement element = request("a.txt", 1L);
+		SharedFileImageElement element = request("/Docs", "a.txt");
 		element.setSharedBackupImageIds(file.getId().toString());
 		element.setPasswordHash(passwordHash);
 		element.setGoogleAuthIsEnabled(true);
@@ -129,7 +116,7 @@ class FileSharingControllerTest extends ShareTestBase {
 
 	@Test
 	void shareForDownloadMailsTheLinkToItsOwner() throws Exception {
-		SharedFileImageElement element = request("a.txt", 1L);
+		SharedFileImageElement element = request("/Docs", "a.txt");
 		element.setSharedForDownload(true);
 		SharedFileImageElement shared = service.shareFile(element);
 		User user = managementService.getUserDetails(CLOUD_ID, CLOUD, "alice");
@@ -191,8 +178,10 @@ class FileSharingControllerTest extends ShareTestBase {
 	void filesSharedWithMeAndMySharedFilesComeNewestFirst() {
 		image("sync_alice", "alice", "/Docs", "old.txt", false);
 		image("sync_alice", "alice", "/Docs", "new.txt", false);
-		SharedFileImageElement older = service.shareFile(request("old.txt", 1000L));
-		SharedFileImageElement newer = service.shareFile(request("new.txt", 2000L));
+		SharedFileImageElement older = request("/Docs", "old.txt");
+		older.setSharedTimeStamp(1000L);
+		older = service.shareFile(older);
+		SharedFileImageElement newer = service.shareFile(request("/Docs", "new.txt"));
 		service.shareFileForOrg(cloud, List.of("bob@acme.test"), service.getSharedFileImage(older, ""));
 		service.shareFileForOrg(cloud, List.of("bob@acme.test"), service.getSharedFileImage(newer, ""));
 

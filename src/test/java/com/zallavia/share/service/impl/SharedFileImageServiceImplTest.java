@@ -44,19 +44,6 @@ class SharedFileImageServiceImplTest extends ShareTestBase {
 	@Autowired
 	private SharedFileImageServiceImpl service;
 
-	private SharedFileImageElement request(String path, String fileName) {
-		SharedFileImageElement element = new SharedFileImageElement();
-		element.setCloudName(CLOUD);
-		element.setUserName("alice");
-		element.setDevicePath(path);
-		element.setFileName(fileName);
-		element.setView(true);
-		element.setShareLatestVersion(true);
-		element.setDestinationCollection("sync_alice");
-		element.setSharedTimeStamp(System.currentTimeMillis());
-		return element;
-	}
-
 	private ConsolidatedImage consolidated(String owner, String path, String fileName) {
 		ConsolidatedImage image = new ConsolidatedImage();
 		image.setCloudId(CLOUD_ID);
