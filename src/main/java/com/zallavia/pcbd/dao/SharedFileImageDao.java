@@ -154,15 +154,17 @@ public class SharedFileImageDao {
 	}
 
 	/**
-	 * One page of a user's access history between two times (both included). The page size is
-	 * that of the cloud with the name; an unknown cloud has no pages.
+	 * One page of a user's access history between two times (both included); the name matches
+	 * exactly, so an empty name finds none. The page size is that of the cloud with the name; an
+	 * unknown cloud has no pages.
 	 */
 	public List<SharedFileImageHistory> getAllShareAH(String cloudName, String userName, long from, long to, int page) {
 		Cloud cloud = cloudDao.getCloudByName(cloudName);
 		if (cloud == null) {
 			return new ArrayList<>();
 		}
-		Query query = userHistory(cloudName, userName).addCriteria(where("accessTimeStamp").gte(from).lte(to));
+		Query query = inCloud(cloudName)
+				.addCriteria(where("userName").is(userName).and("accessTimeStamp").gte(from).lte(to));
 		return page(query, cloud.getCloudId(), page);
 	}
 

@@ -2405,8 +2405,11 @@ public class FileSharingController extends BaseController {
 					+ sharedFileImageElement.isPasswordProtected()
 					+ "is download"
 					+ sharedFileImageElement.isDownload());
-			SharedFileImageElement element = sharedFileImageService
-					.isFileShared(sharedFileImageElement);
+			SharedFileImageElement element = null;
+			if (StringUtils.isNotEmpty(sharedFileImageElement.getId())) {
+				element = sharedFileImageService
+						.isFileShared(sharedFileImageElement);
+			}
 			if (element != null) {
 
 				String shareKey = getShareKey(element);

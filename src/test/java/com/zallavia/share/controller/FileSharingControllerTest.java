@@ -241,6 +241,11 @@ class FileSharingControllerTest extends ShareTestBase {
 				false, "admin", false, "UTC", cloud, response));
 		assertEquals(false, service.createExcelForShareActivityHistory(CLOUD_ID, CLOUD, List.of("bob"), today,
 				today, false, "admin", false, "UTC", cloud, new MockHttpServletResponse()));
+		User root = user("root", "root@acme.test");
+		root.setAdmin(true);
+		mongoTemplate.save(root);
+		assertEquals(false, service.createExcelForShareActivityHistory(CLOUD_ID, CLOUD, List.of("root"), today,
+				today, false, "admin", true, "UTC", cloud, new MockHttpServletResponse()));
 
 		try (InputStream in = URI.create(response.getHeader("signedUrl")).toURL().openStream()) {
 			HSSFSheet sheet = new HSSFWorkbook(in).getSheet("alice");
