@@ -321,7 +321,10 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 	@Override
 	public SharedFileImageElement isFileShared(SharedFileImageElement fileImageElement) {
 		SharedFileImageElement sharedFileImageElement = new SharedFileImageElement();
-		SharedFileImage fileImage = sharedFileImageDao.getSharedFileImageById(new ObjectId(fileImageElement.getId()),
+		SharedFileImage fileImage = StringUtils.isEmpty(fileImageElement.getId())
+				? sharedFileImageDao.getSharedFileImageByCloud(fileImageElement.getCloudName(), "",
+						fileImageElement.getDevicePath(), fileImageElement.getFileName())
+				: sharedFileImageDao.getSharedFileImageById(new ObjectId(fileImageElement.getId()),
 				fileImageElement.getCloudName());
 		logger.debug("fileImage...................." + fileImage);
 		if (fileImage == null) {

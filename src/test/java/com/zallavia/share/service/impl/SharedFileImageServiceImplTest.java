@@ -75,6 +75,13 @@ class SharedFileImageServiceImplTest extends ShareTestBase {
 		assertEquals("a.txt", found.getFileName());
 		assertEquals(shared.getKey20(), found.getKey20());
 		assertTrue(found.isView());
+		SharedFileImageElement byPath = new SharedFileImageElement();
+		byPath.setCloudName(CLOUD);
+		byPath.setDevicePath("/Docs");
+		byPath.setFileName("a.txt");
+		assertEquals(shared.getId(), service.isFileShared(byPath).getId());
+		byPath.setFileName("never.md");
+		assertNull(service.isFileShared(byPath));
 		assertEquals("/Docs", service.getSharedFileInfo(shared.getKey12(), shared.getKey14(),
 				shared.getKey18(), shared.getKey20()).getDevicePath());
 
