@@ -42,7 +42,7 @@ import org.springframework.test.context.DynamicPropertySource;
 @AutoConfigureMockMvc
 public abstract class ShareTestBase {
 
-	protected static final int CLOUD_ID = 1;
+	protected static final int CLOUD_ID = 7;
 	protected static final String CLOUD = "acme";
 
 	private static final MongoServer MONGO = new MongoServer(new MemoryBackend());

@@ -1,8 +1,11 @@
 package com.zallavia.paracloud.element;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 public class UserGooglesecretkeyElement {
 
 	private String mailId;
+	@JsonIgnore
 	private String googleSecretKey;
 
 	public String getMailId() {

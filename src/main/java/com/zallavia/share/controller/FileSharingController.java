@@ -330,7 +330,7 @@ public class FileSharingController extends BaseController {
 				
 				
 				String auditLogForMultipleFileShare = "";
-				List<String> multipleImageIds = Arrays.asList(sharedFileImageElement.getSharedBackupImageIds().split(","));
+				List<String> multipleImageIds = Arrays.asList(StringUtils.defaultString(sharedFileImageElement.getSharedBackupImageIds()).split(","));
 				if(multipleImageIds.size() > 1) {
 					auditLogForMultipleFileShare = " and "+String.valueOf(multipleImageIds.size()-1)+" other item(s)";
 				}
@@ -855,6 +855,9 @@ public class FileSharingController extends BaseController {
 		boolean isExchangeEnabled = isExchangeEnable;
 		boolean isSharepointEnabled = isSharepointEnable;
 		int cloudId = cloud.getCloudId();
+		if (aadUserElement == null) {
+			return userMigrated;
+		}
 		try {
 			AADUserElement user = aadManagementService.getAADUserFromUserName(
 					cloud, aadUserElement.getUserPrincipalName());
@@ -1589,7 +1592,7 @@ public class FileSharingController extends BaseController {
 				
 				String auditLogForMultipleFileShare = "";
 				
-				List<String> multipleImageIds = Arrays.asList(sharedFileImageElement.getSharedBackupImageIds().split(","));
+				List<String> multipleImageIds = Arrays.asList(StringUtils.defaultString(sharedFileImageElement.getSharedBackupImageIds()).split(","));
 				if(multipleImageIds.size() > 1) {
 					auditLogForMultipleFileShare = " and "+String.valueOf(multipleImageIds.size()-1)+" other item(s)";
 				}
@@ -1650,6 +1653,17 @@ public class FileSharingController extends BaseController {
 				response.setStatus(HttpStatus.BAD_REQUEST.value());
 				return null;
 			}
+			SharedFileImageElement fileImageElement = sharedFileImageService
+					.getSharedFileInfo(key12, key14, key18, key20);
+			if (fileImageElement == null) {
+				response.setStatus(HttpStatus.NO_CONTENT.value());
+				return null;
+			}
+			if (fileImageElement.isGoogleAuthIsEnabled() && StringUtils.isEmpty(accesskey)) {
+				logger.error("access key not found....");
+				response.setStatus(HttpStatus.UNAVAILABLE_FOR_LEGAL_REASONS.value());
+				return null;
+			}
 			if (!StringUtils.isEmpty(accesskey)) {
 				
 				if (!StringUtils.isNotEmpty(uniqueId)) {
@@ -1658,6 +1672,7 @@ public class FileSharingController extends BaseController {
 							.value());
 					return null;
 				}
+				cloudId = licenseService.validateLicense(fileImageElement.getCloudName()).getCloud().getCloudId();
 
 				UserElement ue = managementService
 						.getUserByUserNameOrEmail(cloudId, uniqueId);
@@ -1697,12 +1712,6 @@ public class FileSharingController extends BaseController {
 				}
 			
 		
-			SharedFileImageElement fileImageElement = sharedFileImageService
-					.getSharedFileInfo(key12, key14, key18, key20);
-			if (fileImageElement == null) {
-				response.setStatus(HttpStatus.NO_CONTENT.value());
-				return null;
-			}
 			long currentTimestamp = System.currentTimeMillis();
 			if (currentTimestamp > fileImageElement.getValidUntil()) {
 				response.setStatus(HttpStatus.NO_CONTENT.value());
@@ -1806,6 +1815,7 @@ public class FileSharingController extends BaseController {
 			
 			fileImageElement.setDevicePath(fsPath);
 			fileImageElement.setUserGooglesecretkeyElement(mailIDWithGooglesecretkey);
+			fileImageElement.setSecretkey(null);
 			modelAndView.addObject(fileImageElement);
 			response.setStatus(HttpStatus.OK.value());
 		} catch (Exception e) {
@@ -1953,7 +1963,7 @@ public class FileSharingController extends BaseController {
 
 			// SMB customization: send the access key of custadmin to the provisioning email
 			boolean isSmbLicenceEnabled = isSMBLicenseEnabled(cl.getCloud().getCloudCustomisableDetails());
-			if (isSmbLicenceEnabled
+			if (isSmbLicenceEnabled && userToShare != null
 					&& userToShare.getUserName().equalsIgnoreCase(
 							"custadmin")) {
 				CloudPropertyElement cloudPropertiesElement = cloudSettingsService
@@ -1988,7 +1998,7 @@ public class FileSharingController extends BaseController {
 			}
 
 			map.put(toEmailHeaderVal, emailRecipent);
-			if (userToShare!=null && userToShare.isSuperAdmin()) {
+			if (userToShare == null || userToShare.isSuperAdmin()) {
 				emailRecipent.setEmail(toEmailHeaderVal);
 			} else {
 				emailRecipent.setEmail(userToShare.getEmailId());
@@ -2265,6 +2275,7 @@ public class FileSharingController extends BaseController {
 		} catch (final Exception e) {
 			ErrorElement err = createErrorElement(e.getMessage(), null);
 			modelAndView.addObject(err);
+			response.setStatus(HttpStatus.INTERNAL_SERVER_ERROR.value());
 			logger.trace(EXCEPTION_REQUEST_EXCEPTION + e);
 			logger.error(EXCEPTION_REQUEST_EXCEPTION + e.getMessage());
 		}
@@ -2823,7 +2834,7 @@ public class FileSharingController extends BaseController {
 	
 	private String getMCName(String path) {
 		String []  list = path.split("/");
-		if(list != null && list.length == 1) {
+		if(list != null && list.length < 2) {
 			return "";
 		}
 		return list[1];
@@ -3427,6 +3438,11 @@ public class FileSharingController extends BaseController {
 				return null;
 			}
 
+			if (fileImageElement.isGoogleAuthIsEnabled() && StringUtils.isEmpty(accesskey)) {
+				logger.error("access key not found....");
+				response.setStatus(HttpStatus.NOT_FOUND.value());
+				return null;
+			}
 			if (! StringUtils.isEmpty(accesskey)) {
 
 				if (!StringUtils.isNotEmpty(uniqueId)) {
@@ -3435,6 +3451,7 @@ public class FileSharingController extends BaseController {
 							.value());
 					return null;
 				}
+				cloudId = licenseService.validateLicense(fileImageElement.getCloudName()).getCloud().getCloudId();
 
 				UserElement ue = managementService
 						.getUserByUserNameOrEmail(cloudId, uniqueId);

@@ -1,6 +1,7 @@
 package com.zallavia.share.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -77,12 +78,13 @@ class FileSharingControllerTest extends ShareTestBase {
 	private UserManagementService managementService;
 
 	/** A link to a synced file, as the portal makes one. */
-	private SharedFileImageElement link(String passwordHash, boolean enableValidity, long validUntil) {
+	private SharedFileImageElement link(String passwordHash, boolean enableValidity, long validUntil, boolean googleAuth) {
 		BackUpImage file = image("sync_alice", "alice", "/Docs", "a.txt", false);
 		SharedFileImageElement element = request("/Docs", "a.txt");
 		element.setSharedBackupImageIds(file.getId().toString());
 		element.setPasswordHash(passwordHash);
-		element.setGoogleAuthIsEnabled(true);
+		element.setGoogleAuthIsEnabled(googleAuth);
+		element.setSecretkey("SHARESECRETKEY");
 		element.setEnableValidity(enableValidity);
 		element.setValidUntil(validUntil);
 		return service.shareFile(element);
@@ -253,14 +255,14 @@ class FileSharingControllerTest extends ShareTestBase {
 			assertEquals("Action", sheet.getRow(1).getCell(2).getStringCellValue());
 			assertEquals("File f.txt has been downloaded by alice",
 					sheet.getRow(2).getCell(2).getStringCellValue());
-			assertEquals("User Name", sheet.getRow(23).getCell(0).getStringCellValue());
-			assertEquals("alice", sheet.getRow(24).getCell(0).getStringCellValue());
+			assertEquals("alice", sheet.getRow(22).getCell(0).getStringCellValue());
+			assertEquals(22, sheet.getLastRowNum());
 		}
 	}
 
 	@Test
 	void sharedLinkInfoAnswersForKnownKeysOnly() throws Exception {
-		SharedFileImageElement link = link("pw", false, 0);
+		SharedFileImageElement link = link("pw", false, 0, true);
 		mockMvc.perform(keys(get("/multiple/files/share/info"), link)).andExpect(status().isOk())
 				.andExpect(header().string("googleAuthIsEnabled", "true"));
 		mockMvc.perform(get("/multiple/files/share/info").header("key12", link.getKey12()))
@@ -271,7 +273,7 @@ class FileSharingControllerTest extends ShareTestBase {
 
 	@Test
 	void sharedLinkElementsCheckPasswordExpiryAndAccessCode() throws Exception {
-		SharedFileImageElement link = link("pw", false, 0);
+		SharedFileImageElement link = link("pw", false, 0, false);
 		mockMvc.perform(keys(get("/multiple/files/share/Elements"), link).header("passwordHash", "pw")
 				.header("fileInfo", "yes").header("accessType", "viewed")).andExpect(status().isOk())
 				.andExpect(content().string(org.hamcrest.Matchers.containsString("<fileName>a.txt</fileName>")));
@@ -285,6 +287,9 @@ class FileSharingControllerTest extends ShareTestBase {
 		otp.setToken("123456");
 		otp.setModifiedTime(System.currentTimeMillis());
 		mongoTemplate.save(otp);
+		link = link("pw", false, 0, true);
+		mockMvc.perform(keys(get("/multiple/files/share/Elements"), link).header("passwordHash", "pw"))
+				.andExpect(status().isNotFound());
 		mockMvc.perform(keys(get("/multiple/files/share/Elements"), link).header("passwordHash", "pw")
 				.header("accessKey", "123456").header("userId", "alice")).andExpect(status().isOk());
 		mockMvc.perform(keys(get("/multiple/files/share/Elements"), link).header("passwordHash", "pw")
@@ -294,17 +299,32 @@ class FileSharingControllerTest extends ShareTestBase {
 		mockMvc.perform(keys(get("/multiple/files/share/Elements"), link).header("passwordHash", "pw")
 				.header("accessKey", "123456").header("userId", "alice")).andExpect(status().isNotFound());
 
-		SharedFileImageElement expired = link("pw", true, System.currentTimeMillis() - 1000);
+		SharedFileImageElement expired = link("pw", true, System.currentTimeMillis() - 1000, false);
 		mockMvc.perform(keys(get("/multiple/files/share/Elements"), expired).header("passwordHash", "pw"))
 				.andExpect(status().isNoContent());
 	}
 
 	@Test
 	void shareInfoNamesTheLatestVersionOfTheFile() throws Exception {
-		SharedFileImageElement link = link("", false, 0);
+		SharedFileImageElement link = link("", false, 0, false);
 		mockMvc.perform(keys(get("/files/share/info"), link)).andExpect(status().isOk())
 				.andExpect(header().string("filePath", "/Docs")).andExpect(header().string("fileSize", "42"))
 				.andExpect(content().string(org.hamcrest.Matchers.containsString("01-12-2026/a.txt")));
+
+		alice.setGoogleSecretKey("ALICESECRETKEY");
+		mongoTemplate.save(alice);
+		OTPValidation otp = new OTPValidation();
+		otp.setCloudId(CLOUD_ID);
+		otp.setUniqueId("alice@acme.test");
+		otp.setToken("123456");
+		otp.setModifiedTime(System.currentTimeMillis());
+		mongoTemplate.save(otp);
+		SharedFileImageElement protectedLink = link("", false, 0, true);
+		mockMvc.perform(keys(get("/files/share/info"), protectedLink)).andExpect(status().is(451));
+		String body = mockMvc.perform(keys(get("/files/share/info"), protectedLink).header("accessKey", "123456")
+				.header("userId", "alice")).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+		assertTrue(body.contains("alice@acme.test"), body);
+		assertFalse(body.contains("SECRETKEY"), body);
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.zallavia.paracloud.util.FileTypeHelper;
 import com.zallavia.pcbd.dao.AuditHistoryDao;
 import com.zallavia.pcbd.dao.BackUpImageDao;
 import com.zallavia.pcbd.dao.BackupPolicyDao;
+import com.zallavia.pcbd.dao.CloudDao;
 import com.zallavia.pcbd.dao.ConsolidatedImageDao;
 import com.zallavia.pcbd.dao.DeviceDao;
 import com.zallavia.pcbd.dao.FileRevisionDao;
@@ -130,6 +131,9 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 	private SyncPolicyDao syncPolicyDao;
 	@Resource
 	private AuditHistoryDao auditHistoryDao;
+
+	@Resource
+	private CloudDao cloudDao;
 	
 	@Resource
 	private BackUpImageDao backUpImageDao;
@@ -276,13 +280,16 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 			sharedFileImage.setDeviceUUID(fileImageElement.getDeviceUUID());
 		}
 		sharedFileImageDao.saveFileImage(sharedFileImage);
-		// The instance already saved above is saved again once per recipient with only userName
-		// changed; afterwards it, and the element returned, carry the last recipient's name. With
-		// no recipients it is simply saved a second time unchanged.
+		// Each recipient gets a copy of the record saved above, with its own id and the recipient's
+		// name; the owner's record and the element returned keep the owner's name. With no
+		// recipients the record is simply saved a second time unchanged.
 		if (!CollectionUtils.isEmpty(fileImageElement.getUserShareList())) {
 			for (String userStr : fileImageElement.getUserShareList()) {
-				sharedFileImage.setUserName(userStr);
-				sharedFileImageDao.saveFileImage(sharedFileImage);
+				SharedFileImage recipientImage = new SharedFileImage();
+				BeanUtils.copyProperties(sharedFileImage, recipientImage);
+				recipientImage.setId(null);
+				recipientImage.setUserName(userStr);
+				sharedFileImageDao.saveFileImage(recipientImage);
 			}
 		} else {
 			sharedFileImageDao.saveFileImage(sharedFileImage);
@@ -908,12 +915,11 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 
 	/**
 	 * Returns the second "/"-separated segment. Example: "/Docs/a.txt" splits to "", "Docs",
-	 * "a.txt" and gives "Docs"; a path with no "/" gives "". A path of only "/" splits to an empty
-	 * array and list[1] throws ArrayIndexOutOfBoundsException.
+	 * "a.txt" and gives "Docs"; a path with no "/", or only "/", gives "".
 	 */
 	private static String getMCName(String path) {
 		String[] list = path.split("/");
-		if(list != null && list.length == 1) {
+		if(list != null && list.length < 2) {
 			return "";
 		}
 		return list[1];		
@@ -1185,9 +1191,12 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 		if (!sharedFileImageHistoryList.isEmpty()) {
 			try {
 				logger.debug("before updating the workbook>>>>>>>>>>>>>>>>");
-				// Called once per page of history, and each call prepends the two header rows, so
-				// every page starts with them.
+				// Called once per page of history; the two header rows are kept for the first page
+				// of a sheet only.
 				List<List> recordToAdd = updateValuesToExcel(sharedFileImageHistoryList, System.currentTimeMillis(),timeZone,mapVal,isShareWithinOrg, cloudId);
+				if (rowNum > 0) {
+					recordToAdd = recordToAdd.subList(2, recordToAdd.size());
+				}
 				logger.debug("After updating the workbook>>>>>>>>>>>>>>>>");
 
 				logger.debug(" before clearing the audithstory list ...");
@@ -1208,14 +1217,14 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 	}
 
 	/**
-	 * Stamps the report time in the JVM default zone, not the user's zone. getDisplayName(false,
-	 * SHORT) gives the standard-time abbreviation even during daylight saving time.
+	 * Stamps the report time in the JVM default zone, not the user's zone, named by its short
+	 * standard or daylight saving time abbreviation as the time falls.
 	 */
 	private static String getTimeZoneShortFormat(long milliSeonds) {
 		TimeZone toTimeZone = TimeZone.getDefault();
 		DateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
 		Date resultdate = new Date(milliSeonds);
-		String displayName = toTimeZone.getDisplayName(false, TimeZone.SHORT);
+		String displayName = toTimeZone.getDisplayName(toTimeZone.inDaylightTime(resultdate), TimeZone.SHORT);
 		return sdf.format(resultdate) + " " + displayName;
 
 	}
@@ -1566,7 +1575,8 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 		if(!StringUtils.isEmpty(changedFields)) {
 			changedFields = ". The changed fields are "+changedFields;	
 		}
-		saveStatisticToDatabase(1, "", " modified shared details for file " + sharedFileImage.getFileName() + changedFields , sharedFileImage.getUserName(), "",PCActionTypes.BACKUP_POLICY_UPDATE.getActionTypeValue());
+		Cloud cloud = cloudDao.getCloudByName(sharedFileImage.getCloudName());
+		saveStatisticToDatabase(cloud.getCloudId(), cloud.getCloudName(), " modified shared details for file " + sharedFileImage.getFileName() + changedFields , sharedFileImage.getUserName(), "",PCActionTypes.BACKUP_POLICY_UPDATE.getActionTypeValue());
 		return fileImageElement;
 	}
 

@@ -123,7 +123,10 @@ class SharedFileImageServiceImplTest extends ShareTestBase {
 		BackUpImage image = service.getBackupImageFileForBackupID(CLOUD_ID, backup.getId().toString(), "uuid-1");
 		SharedFileImageElement element = request("/C/docs", "b.txt");
 		element.setDeviceUUID("uuid-1");
+		element.setUserShareList(List.of("bob", "carol"));
 		SharedFileImageElement shared = service.shareFileForBackup(element, "backup");
+		assertEquals("alice", shared.getUserName());
+		assertEquals(1, mongoTemplate.count(query(where("userName").is("bob")), SharedFileImage.class));
 		assertTrue(service.markForSharingForBackup(CLOUD_ID, "alice", CLOUD, true, "alice", image));
 
 		assertEquals("alice", mongoTemplate.findById(backup.getId(), BackUpImage.class).getSharedBy());
@@ -158,7 +161,10 @@ class SharedFileImageServiceImplTest extends ShareTestBase {
 		SharedFileImageElement result = service.updateSharedFileNew(existing, changed);
 
 		assertEquals(86400000L * 400, result.getValidUntil());
-		String action = mongoTemplate.findAll(AuditHistory.class).get(0).getAction();
+		AuditHistory audit = mongoTemplate.findAll(AuditHistory.class).get(0);
+		assertEquals(CLOUD_ID, audit.getCloudId());
+		assertEquals(CLOUD, audit.getCloudName());
+		String action = audit.getAction();
 		assertTrue(action.contains("modified shared details for file a.txt. The changed fields are"), action);
 		assertTrue(action.contains("( Enable Download (with View)  values \"Enabled\" => \"Disabled\")"), action);
 		assertTrue(action.contains("(Valid Till values"), action);
