@@ -90,6 +90,17 @@ class FileSharingControllerTest extends ShareTestBase {
 		return service.shareFile(element);
 	}
 
+	/** alice's one-time access code, 123456, made now. */
+	private OTPValidation accessCode() {
+		OTPValidation otp = new OTPValidation();
+		otp.setCloudId(CLOUD_ID);
+		otp.setUniqueId("alice@acme.test");
+		otp.setToken("123456");
+		otp.setModifiedTime(System.currentTimeMillis());
+		mongoTemplate.save(otp);
+		return otp;
+	}
+
 	private MockHttpServletRequestBuilder keys(MockHttpServletRequestBuilder builder, SharedFileImageElement link) {
 		return builder.header("key12", link.getKey12()).header("key14", link.getKey14())
 				.header("key18", link.getKey18()).header("key20", link.getKey20());
@@ -281,12 +292,7 @@ class FileSharingControllerTest extends ShareTestBase {
 		mockMvc.perform(keys(get("/multiple/files/share/Elements"), link).header("passwordHash", "wrong"))
 				.andExpect(status().isNotFound());
 
-		OTPValidation otp = new OTPValidation();
-		otp.setCloudId(CLOUD_ID);
-		otp.setUniqueId("alice@acme.test");
-		otp.setToken("123456");
-		otp.setModifiedTime(System.currentTimeMillis());
-		mongoTemplate.save(otp);
+		OTPValidation otp = accessCode();
 		link = link("pw", false, 0, true);
 		mockMvc.perform(keys(get("/multiple/files/share/Elements"), link).header("passwordHash", "pw"))
 				.andExpect(status().isNotFound());
@@ -313,12 +319,7 @@ class FileSharingControllerTest extends ShareTestBase {
 
 		alice.setGoogleSecretKey("ALICESECRETKEY");
 		mongoTemplate.save(alice);
-		OTPValidation otp = new OTPValidation();
-		otp.setCloudId(CLOUD_ID);
-		otp.setUniqueId("alice@acme.test");
-		otp.setToken("123456");
-		otp.setModifiedTime(System.currentTimeMillis());
-		mongoTemplate.save(otp);
+		accessCode();
 		SharedFileImageElement protectedLink = link("", false, 0, true);
 		mockMvc.perform(keys(get("/files/share/info"), protectedLink)).andExpect(status().is(451));
 		String body = mockMvc.perform(keys(get("/files/share/info"), protectedLink).header("accessKey", "123456")
