@@ -7,7 +7,6 @@ import com.zallavia.bluvault.udc.service.AADManagementService;
 import com.zallavia.bluvault.udc.service.CloudSettingsService;
 import com.zallavia.bluvault.udc.service.MiniCloudAccessControlService;
 import com.zallavia.bluvault.udc.service.UserManagementService;
-import com.zallavia.cloud.security.service.AuthorizationService;
 import com.zallavia.cloud.security.service.LicenseService;
 import com.zallavia.cloud.security.to.CloudLicenseTo;
 import com.zallavia.helper.element.ErrorElement;
@@ -140,8 +139,6 @@ public class FileSharingController extends BaseController {
 	private AuditHistoryService auditHistoryService;
 
 	@Autowired
-	private AuthorizationService authorizationService1;
-	@Autowired
 	private MiniCloudAccessControlService miniCloudAccessControlService;
 
 	@Autowired
@@ -223,7 +220,7 @@ public class FileSharingController extends BaseController {
 				return null;
 			}
 
-			AuthorizationTokens authorizationTokens = authorizationService1
+			AuthorizationTokens authorizationTokens = authorizationService
 					.getTokenDetailsForToken(cloudId, cloudName, token);
 
 			String[] params = sharedFileImageElement.getDevicePath()
@@ -474,7 +471,7 @@ public class FileSharingController extends BaseController {
 				return null;
 			}
 
-			AuthorizationTokens authorizationTokens = authorizationService1
+			AuthorizationTokens authorizationTokens = authorizationService
 					.getTokenDetailsForToken(cloudId, cloudName, token);
 
 			boolean isShareSingleUser = false;
@@ -1375,7 +1372,7 @@ public class FileSharingController extends BaseController {
 					userName)) {
 				return null;
 			}
-			AuthorizationTokens authorizationTokens = authorizationService1
+			AuthorizationTokens authorizationTokens = authorizationService
 					.getTokenDetailsForToken(cloudId, cloudName, token);
 			String miniCloudName = request.getHeader("miniCloudName");
 			String devicePath = request.getHeader(DEVICE_PATH);
@@ -1502,7 +1499,7 @@ public class FileSharingController extends BaseController {
 					authUserName)) {
 				return null;
 			}
-			AuthorizationTokens authorizationTokens = authorizationService1
+			AuthorizationTokens authorizationTokens = authorizationService
 					.getTokenDetailsForToken(cloudId, cloudName, token);
 			String[] params = sharedFileImageElement.getDevicePath()
 					.split("/");
@@ -1680,7 +1677,7 @@ public class FileSharingController extends BaseController {
 					uniqueId = ue.getEmailId();
 				}
 				
-				OTPValidation otpValidation = authorizationService1
+				OTPValidation otpValidation = authorizationService
 						.getOTPForUniqueId(cloudId, uniqueId);
 
 				
@@ -2148,7 +2145,7 @@ public class FileSharingController extends BaseController {
 				return null;
 			}
 
-			AuthorizationTokens authorizationTokens = authorizationService1
+			AuthorizationTokens authorizationTokens = authorizationService
 					.getTokenDetailsForToken(cloudId, cloudName, token);
 
 			String[] params = sharedFileImageElement.getDevicePath()
@@ -2394,7 +2391,7 @@ public class FileSharingController extends BaseController {
 					userName)) {
 				return null;
 			}
-			AuthorizationTokens authorizationTokens = authorizationService1
+			AuthorizationTokens authorizationTokens = authorizationService
 					.getTokenDetailsForToken(cloudId, cloudName, token);
 			String[] params = sharedFileImageElement.getDevicePath()
 					.split("/");
@@ -2488,7 +2485,7 @@ public class FileSharingController extends BaseController {
 					userName)) {
 				return null;
 			}
-			AuthorizationTokens authorizationTokens = authorizationService1
+			AuthorizationTokens authorizationTokens = authorizationService
 					.getTokenDetailsForToken(cloudId, cloudName, token);
 			String[] params = sharedFileImageElement.getDevicePath()
 					.split("/");
@@ -2662,7 +2659,7 @@ public class FileSharingController extends BaseController {
 
 			Map<String, String[]> paramSet = request.getParameterMap();
 
-			AuthorizationTokens authorizationTokens = authorizationService1
+			AuthorizationTokens authorizationTokens = authorizationService
 					.getTokenDetailsForToken(cloudId, cloudName, token);
 			logger.debug("before service   getAllSharedFiles History ..");
 			List<SharedFileImageHistoryElement> fileImageElements = sharedFileImageService
@@ -2900,7 +2897,7 @@ public class FileSharingController extends BaseController {
 					userName)) {
 				return;
 			}
-			AuthorizationTokens authorizationTokens = authorizationService1
+			AuthorizationTokens authorizationTokens = authorizationService
 					.getTokenDetailsForToken(cloudId, cloudName, token);
 
 			User user = authorizationTokens.getUser();
@@ -3458,7 +3455,7 @@ public class FileSharingController extends BaseController {
 				if (ue != null) {
 					uniqueId = ue.getEmailId();
 				}
-				OTPValidation otpValidation = authorizationService1
+				OTPValidation otpValidation = authorizationService
 						.getOTPForUniqueId(cloudId, uniqueId);
 
 				if (otpValidation == null
