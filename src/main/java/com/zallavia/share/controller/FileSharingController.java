@@ -1805,7 +1805,7 @@ public class FileSharingController extends BaseController {
 			}
 			
 			List<UserGooglesecretkeyElement> mailIDWithGooglesecretkey = sharedFileImageService
-					.getSecreyKeyForMail(cloud.getCloudId(),
+					.getSecretKeyForMail(cloud.getCloudId(),
 							fileImageElement.getToEmailList(),
 							fileImageElement.getUserName());
 			
@@ -3656,7 +3656,7 @@ public class FileSharingController extends BaseController {
 			}
 
 			List<UserGooglesecretkeyElement> mailIDWithGooglesecretkey = sharedFileImageService
-					.getSecreyKeyForMail(cloud.getCloudId(),
+					.getSecretKeyForMail(cloud.getCloudId(),
 							fileImageElement.getToEmailList(),
 							fileImageElement.getUserName());
 			fileImageElement.setDevicePath(fsPath);

@@ -22,113 +22,99 @@ import org.bson.types.ObjectId;
 
 public interface SharedFileImageService {
 
-  public boolean unShareFile(int organizationId, SharedFileImageElement sharedFileImageElement);
+  public boolean unShareFile(int cloudId, SharedFileImageElement sharedFileImageElement);
 
   public SharedFileImageElement shareFile(SharedFileImageElement sharedFileImageElement);
 
-  public SharedFileImageElement getSharedFileInfo(String fileName, String path, String userName,
-      String deviceUUID);
+  public SharedFileImageElement getSharedFileInfo(String key12, String key14, String key18,
+      String key20);
 
   public SharedFileImageElement isFileShared(SharedFileImageElement sharedFileImageElement);
 
-  /**
-   * The organization id is a String here, while the other methods in this interface take an int.
-   */
-  public List<SharedFileImageElement> getAllSharedFiles(String organizationId, String userName,
+  public List<SharedFileImageElement> getAllSharedFiles(String cloudName, String userName,
       List<MiniCloudElement> syncMiniClouds);
 
-  public void unShareFileList(String title, List<String> selectedFiles, List<String> selectedIds);
+  public void unShareFileList(String cloudName, List<String> fileNameList, List<String> devicePathList);
 
   public SharedFileImageElement shareExternalFile(SharedFileImageElement sharedFileImageElement);
 
-  public List<SharedFileImage> getAllSharedFileImages(String user);
+  public List<SharedFileImage> getAllSharedFileImages(String cloudName);
 
   public void deleteSharedFileImages(List<ObjectId> sharedFileImageIds);
 
-  public void deleteUsersSharedFilesBySharedFileImageIds(int orgId,
+  public void deleteUsersSharedFilesBySharedFileImageIds(int cloudId,
       List<ObjectId> sharedFileImageIds);
 
-  List<SharedFileImageHistoryElement> getAllSharedFileImageHistory(Cloud cloud, String fromDate,
-      String toDate, User sharedFileImageHistoryUser, int organizationId);
+  List<SharedFileImageHistoryElement> getAllSharedFileImageHistory(Cloud cloud, String devicePath,
+      String fileName, User user, int skipValue);
 
   public void saveShareAH(SharedFileImageHistory sharedFileImageHistory);
 
   public SharedFileImageElement updateSharedFile(SharedFileImageElement sfie);
 
-  public FileRevisionElement validateResourceFile(int organizationId, String path,
-      String fileName, String userName, String deviceUUID);
+  public FileRevisionElement validateResourceFile(int cloudId, String userName,
+      String cloudName, String fileName, String destinationPath);
 
-  public List<SharedFileImageElement> getAllMySharedFiles(int organizationId,String domain,
-      String user);
+  public List<SharedFileImageElement> getAllMySharedFiles(int cloudId,String cloudName,
+      String userName);
 
-  public List<SharedFileImageElement> getAllFilesSharedWithMe(int organizationId,String domain,
-      String user);
+  public List<SharedFileImageElement> getAllFilesSharedWithMe(int cloudId,String cloudName,
+      String userName);
 
-  /**
-   * fileName comes before path here, as in getSharedFileInfo, but several sibling methods take
-   * path before fileName. All of them are Strings, so swapping the two still compiles and only
-   * shows up as a failed lookup.
-   */
-  public ConsolidatedImage getExistingConsolidatedImage(int organizationId, String fileName,
-      String path, String userName, String deviceUUID);
+  public ConsolidatedImage getExistingConsolidatedImage(int cloudId, String userName,
+      String cloudName, String fileName, String destinationPath);
 
-  /**
-   * Path precedes fileName here, as in validateResourceFile and getBackupImageForDeviceUUID.
-   */
-  public BackUpImage getExistingSyncBackUpImage(int organizationId, String path, String fileName,
-      String userName, String deviceUUID, User user, MiniCloud miniCloud);
+  public BackUpImage getExistingSyncBackUpImage(int cloudId, String userName, String cloudName,
+      String fileName, String destinationPath, User user, MiniCloud miniCloud);
 
-  public BackUpImage getBackupImageForDeviceUUID(int organizationId, String path, String fileName,
-      String userName, String deviceUUID);
+  public BackUpImage getBackupImageForDeviceUUID(int cloudId, String cloudName, String fileName,
+      String devicePath, String deviceUUID);
 
-  public List<UsersSharedFile> getAllUsersSharedFile(int organizationId,
+  public List<UsersSharedFile> getAllUsersSharedFile(int cloudId,
       ObjectId sharedFileImageId);
 
   /**
-   * This overload locates the file by path and fileName. isConsolidatedImage chooses between
-   * consolidated and backup images.
+   * This overload locates the sync image by path and fileName, in its mini cloud when
+   * isPathInsideMC is set.
    */
-  public boolean markForSharing(Cloud cloud, String path, String fileName, String userName,
-      boolean is2way, String deviceUUID, boolean isConsolidatedImage);
+  public boolean markForSharing(Cloud cloud, String userName, String relativePath, String fileName,
+      boolean share, String sharedBy, boolean isPathInsideMC);
 
   /**
-   * This overload takes the file as a SharedFileImageElement. It adds allCloud and
-   * updateAuditTrail flags.
+   * This overload takes the file as a SharedFileImageElement and also links each recipient on its
+   * share list to the consolidated image.
    */
   public boolean markForSharing(Cloud cloud, String userName, SharedFileImageElement sfie,
-      boolean is2way, boolean allCloud, String deviceUUID, boolean updateAuditTrail);
+      boolean share, boolean fileSharedByMe, String sharedBy, boolean isPathInsideMC);
   
-  public boolean createExcelForShareActivityHistory(int organizationId, String userName,
-      List<String> downloadFileIdsArray, String strFromDate, String strToDate,
-      boolean isSuperUserLoggedIn, String domainName, boolean selectAll, String searchLoginType,
+  public boolean createExcelForShareActivityHistory(int cloudId, String cloudName,
+      List<String> userList, String startDate, String endDate,
+      boolean isAllAdmin, String adminName, boolean isShareWithInOrg, String timeZone,
       Cloud cloud, HttpServletResponse response);
 
-  /**
-   * userName comes before path and fileName here, unlike the other lookups, where it follows them.
-   */
-  public BackUpImage getBackupImageForDevicePath(int organizationId, String userName, String path,
-      String fileName);
+  public BackUpImage getBackupImageForDevicePath(int cloudId, String cloudName, String fileName,
+      String devicePath);
 
-  public User getUserDetailsByName(int organizationId, String userName, String domainName);
+  public User getUserDetailsByName(int cloudId, String userName, String cloudName);
 
-  public List<SharedFileImageElement> getAllMyBackupSharedFiles(int organizationId, String userName,
-      String domain);
+  public List<SharedFileImageElement> getAllMyBackupSharedFiles(int cloudId, String cloudName,
+      String userName);
 
-  public SharedFileImageElement shareFileForBackup(SharedFileImageElement sfie, String deviceUUID);
+  public SharedFileImageElement shareFileForBackup(SharedFileImageElement sfie, String productType);
 
   public boolean unShareBackupFile(SharedFileImageElement sfieNew);
 
   public SharedFileImageElement isFileSharedForBackup(SharedFileImageElement sfie);
 
-  public BackUpImage getBackupImageFileForBackupID(int organizationId, String userName,
-      String newBackupId);
+  public BackUpImage getBackupImageFileForBackupID(int cloudId, String backupID,
+      String deviceUUID);
 
-  public boolean markForSharingForBackup(int organizationId, String userName, String backupId,
-      boolean is2way, String deviceUUID, BackUpImage backupImage);
+  public boolean markForSharingForBackup(int cloudId, String userName, String cloudName,
+      boolean share, String sharedBy, BackUpImage imageFile);
 
-public List<String> getUsersAllowedForSharing(int organizationId, String userName);
+public List<String> getUsersAllowedForSharing(int cloudId, String userName);
 
-public boolean isTwoWayShareEnabledInPolicyForUser(int organizationId, String userName);
+public boolean isTwoWayShareEnabledInPolicyForUser(int cloudId, String userName);
  /**
   * Matching criteria and new values arrive as separate elements, whereas updateSharedFile takes a
   * single element.
@@ -136,31 +122,31 @@ public boolean isTwoWayShareEnabledInPolicyForUser(int organizationId, String us
  public SharedFileImageElement updateSharedFileNew(SharedFileImageElement sfieCriteria, SharedFileImageElement sfieUpdate);
  
  /**
-  * This overload differs from the list-returning one only by the missing int organizationId.
-  * Dropping that argument selects this version, which returns a long.
+  * This overload differs from the list-returning one only by the missing int skipValue.
+  * Dropping that argument selects this version, which returns the number of entries.
   */
  public long getAllSharedFileImageHistory(Cloud cloud,
-			String fromDate, String toDate, User sharedFileImageHistoryUser);
+			String devicePath, String fileName, User user);
 
- public void updateSharedFileImageTOMailList(SharedFileImageElement sfie, String user,
- 		String path, String fileName);
+ public void updateSharedFileImageTOMailList(SharedFileImageElement sfie, String productType,
+ 		String toEmailHeaderVal, String downloadLink);
 
-public void checkUserPresent(int organizationId, List<String> userList);
+public void checkUserPresent(int cloudId, List<String> userList);
 
-List<UserGooglesecretkeyElement> getSecreyKeyForMail(int orgId,String userName,String userNameId); 
+List<UserGooglesecretkeyElement> getSecretKeyForMail(int cloudId,String tomailIdList,String fileOwner); 
 
-public void shareFileForOrg(Cloud cloud, List<String> groupEmailList, SharedFileImage sharedFileImage);
+public void shareFileForOrg(Cloud cloud, List<String> userMails, SharedFileImage sharedFileImage);
 
 public List<SharedFileImage> getAllSharedFilesWithLinkExpiry();
 
-public SharedFileImage getSharedFileImage(SharedFileImageElement sfie,String userName);
+public SharedFileImage getSharedFileImage(SharedFileImageElement sfie,String productType);
 
-public BackUpImage getBackUpImageForSharedFile(int organizationId,
-		ObjectId sharedFileImageId, String folderbackupImageId);
+public BackUpImage getBackUpImageForSharedFile(int cloudId,
+		ObjectId backUpImageId, String destinationCollection);
 
-public void updateModifiedTimeForFileAndFolder(int orgId,SharedFileImageElement sfie,
-		User user, long lastModifiedDate,MiniCloud miniCloud, String name,boolean isOnlySharedFileUpdate);
+public void updateModifiedTimeForFileAndFolder(int cloudId,SharedFileImageElement sfie,
+		User user, long currentTime,MiniCloud miniCloud, String cloudName,boolean isPathInsideMC);
 
-boolean isSASURL(String link);
+boolean isSASURL(String path);
 
 }

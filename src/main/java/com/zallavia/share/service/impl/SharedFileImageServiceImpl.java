@@ -970,19 +970,19 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 	}
 
 	@Override
-	public boolean markForSharing(Cloud cloud, String userNameVal, SharedFileImageElement fileImageElement, boolean share, boolean fileSharedByMe, String sharedBy, boolean isPathInsideMC) {
+	public boolean markForSharing(Cloud cloud, String userName, SharedFileImageElement fileImageElement, boolean share, boolean fileSharedByMe, String sharedBy, boolean isPathInsideMC) {
 		int cloudId = cloud.getCloudId();
 		String cloudName = cloud.getCloudName();
 		boolean isTwoWayShareEnabled = fileImageElement.isTwoWayShareEnabled();
 		String relativePath = fileImageElement.getDevicePath();
 		String fileName = fileImageElement.getFileName();
 		List<String> emailIds = fileImageElement.getUserShareList();
-		String userNameVal1 = userNameVal;
+		String userNameVal = userName;
 		// Inside a mini cloud the owner name passed to the lookup is "".
 		if(isPathInsideMC) {
-			userNameVal1 = "";
+			userNameVal = "";
 		}
-		ConsolidatedImage consolidatedImageOldRecord = consolidatedImageDao.getConsolidatedImageDBRecordByDevicePathForPresentRecord(cloudId, userNameVal1,
+		ConsolidatedImage consolidatedImageOldRecord = consolidatedImageDao.getConsolidatedImageDBRecordByDevicePathForPresentRecord(cloudId, userNameVal,
 				cloudName, relativePath, fileName);
 
 		if (consolidatedImageOldRecord == null) {
@@ -1625,7 +1625,7 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 	}
 
 	@Override
-	public List<UserGooglesecretkeyElement> getSecreyKeyForMail(int cloudId, String tomailIdList, String fileOwner) {
+	public List<UserGooglesecretkeyElement> getSecretKeyForMail(int cloudId, String tomailIdList, String fileOwner) {
 		logger.debug("file Owner..." +fileOwner +"....."+cloudId);
 		List<UserGooglesecretkeyElement> userGooglesecretkeyElementList = new ArrayList<UserGooglesecretkeyElement>();
 		User fileOwnerUser =userDao.getUserByUserNameOrAADLoginId(cloudId, fileOwner); 

@@ -312,7 +312,7 @@ class SharedFileImageServiceImplTest extends ShareTestBase {
 		alice.setGoogleSecretKey("ALICEKEY");
 		mongoTemplate.save(alice);
 
-		List<UserGooglesecretkeyElement> keys = service.getSecreyKeyForMail(CLOUD_ID, "bob@acme.test,x@y.test",
+		List<UserGooglesecretkeyElement> keys = service.getSecretKeyForMail(CLOUD_ID, "bob@acme.test,x@y.test",
 				"alice");
 
 		assertEquals(Arrays.asList("bob@acme.test", "alice@acme.test"),
