@@ -62,7 +62,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -329,7 +328,7 @@ public class FileSharingController extends BaseController {
 				String auditLogForMultipleFileShare = "";
 				List<String> multipleImageIds = Arrays.asList(StringUtils.defaultString(sharedFileImageElement.getSharedBackupImageIds()).split(","));
 				if(multipleImageIds.size() > 1) {
-					auditLogForMultipleFileShare = " and "+String.valueOf(multipleImageIds.size()-1)+" other item(s)";
+					auditLogForMultipleFileShare = " and "+(multipleImageIds.size()-1)+" other item(s)";
 				}
 				
 
@@ -528,23 +527,22 @@ public class FileSharingController extends BaseController {
 
 				String mcName = getMCName(sharedFileImageElement.getDevicePath());
 
-				List<String> removeMailds = new ArrayList<String>();
+				List<String> removeMailIds = new ArrayList<String>();
 				if (!StringUtils.isEmpty(mcName)) {
 
-					String miniCloudName = mcName;
 					MiniCloud miniCloudByName = miniCloudAccessControlService
-							.getMiniCloudByName(cloudId, miniCloudName);
+							.getMiniCloudByName(cloudId, mcName);
 
 					if (miniCloudByName != null) {
 						logger.debug("Inside miniCloudByName not null");
 						List<User> allUserForMiniCloud = miniCloudAccessControlService
 								.getAllUserForMiniCloud(cloudId, cloudName,
-										miniCloudName);
+										mcName);
 						List<String> minicloudUserEmailIDs = allUserForMiniCloud
 								.stream()
-								.filter(user1 -> Objects
-										.nonNull(user1.getEmailId()))
-								.map(user1 -> user1.getEmailId())
+								.filter(miniCloudUser -> Objects
+										.nonNull(miniCloudUser.getEmailId()))
+								.map(miniCloudUser -> miniCloudUser.getEmailId())
 								.collect(Collectors.toList());
 
 						List<String> mailIds = sharedFileImageElement
@@ -557,19 +555,19 @@ public class FileSharingController extends BaseController {
 
 							if (!minicloudUserEmailIDs.contains(mailIdFromPortal)) {
 								unSharedUserCount += 1l;
-								removeMailds.add(mailIdFromPortal);
-								logger.debug("Adding removeMailds "
+								removeMailIds.add(mailIdFromPortal);
+								logger.debug("Adding removeMailIds "
 										+ mailIdFromPortal);
 							}
 						}
 					}
 				}
 
-				if (!CollectionUtils.isEmpty(removeMailds)) {
+				if (!CollectionUtils.isEmpty(removeMailIds)) {
 					logger.debug("Inside removing......."
 							+ sharedFileImageElement.getUserShareList().size());
 					sharedFileImageElement.getUserShareList().removeAll(
-							removeMailds);
+							removeMailIds);
 					logger.debug("After......."
 							+ sharedFileImageElement.getUserShareList().size());
 				}
@@ -579,8 +577,7 @@ public class FileSharingController extends BaseController {
 			// If a user is not found in the system, check in AAD and AD
 			migrateIfUsersAreNotFound(sharedFileImageElement, response,
 					cloudName, cl, cloudId);
-			if (allowAllUsers) {
-			} else {
+			if (!allowAllUsers) {
 				for (String userStr : sharedFileImageElement.getUserShareList()) {
 					logger.debug(" check USERS FOR SHARE ..... " + userStr);
 					UserElement userToShare = managementService
@@ -607,7 +604,7 @@ public class FileSharingController extends BaseController {
 			}
 
 			sharedFileImageElement.getUserShareList().removeAll(usersToRemove);
-			StringBuilder unAssignedUsers = new StringBuilder("");
+			StringBuilder unAssignedUsers = new StringBuilder();
 			for (String userEmail : usersToRemove) {
 				unSharedUserCount += 1l;
 				if (StringUtils.isEmpty(unAssignedUsers.toString())) {
@@ -653,14 +650,14 @@ public class FileSharingController extends BaseController {
 				logger.error(isShareSingleUser+"...isShareSingleUser..No user to share file with .........");
 				return null;
 			}
-			if(isShareSingleUser == true && CollectionUtils.isEmpty(sharedFileImageElement.getUserShareList())) {
+			if(isShareSingleUser && CollectionUtils.isEmpty(sharedFileImageElement.getUserShareList())) {
 				response.setStatus(436);
 				logger.error(isShareSingleUser+"...isShareSingleUser..No user to share file with .........");
 				return null;
 			}
 			else if (CollectionUtils.isEmpty(sharedFileImageElement
 							.getUserShareList())) {
-				response.setStatus(409);
+				response.setStatus(HttpStatus.CONFLICT.value());
 				logger.error("No user to share file with .........");
 				return null;
 			} else {
@@ -682,8 +679,7 @@ public class FileSharingController extends BaseController {
 					logger.error(FILE_IS_NOT_SHARED);
 					return null;
 				}
-				boolean isPathInsideMC = false;
-				isPathInsideMC = isPathInsideMC(cloudId, fileImageElement.getDevicePath());
+				boolean isPathInsideMC = isPathInsideMC(cloudId, fileImageElement.getDevicePath());
 				
 				fileImageElement.setPasswordHash(passwordHash);
 				boolean result = sharedFileImageService.markForSharing(
@@ -729,7 +725,7 @@ public class FileSharingController extends BaseController {
 				}
 				
 				if (unSharedUserCount != 0 && sharingUserCount != unSharedUserCount) {
-					response.setStatus(409);
+					response.setStatus(HttpStatus.CONFLICT.value());
 					logger.error("partial user faild with .........");
 					return null;
 				}
@@ -841,16 +837,11 @@ public class FileSharingController extends BaseController {
 	}
 
 	private boolean migrateUserFromAAD(Cloud cloud,
-			AADUserElement aadUserElement, boolean isSyncEnable,
-			boolean isBackupEnable, boolean isOdbBackupEnable,
-			boolean isExchangeEnable, boolean isSharepointEnable,
+			AADUserElement aadUserElement, boolean isSyncEnabled,
+			boolean isBackupEnabled, boolean isOdbBackupEnabled,
+			boolean isExchangeEnabled, boolean isSharepointEnabled,
 			String migratedBy) {
 		boolean userMigrated = false;
-		boolean isSyncEnabled = isSyncEnable;
-		boolean isBackupEnabled = isBackupEnable;
-		boolean isOdbBackupEnabled = isOdbBackupEnable;
-		boolean isExchangeEnabled = isExchangeEnable;
-		boolean isSharepointEnabled = isSharepointEnable;
 		int cloudId = cloud.getCloudId();
 		if (aadUserElement == null) {
 			return userMigrated;
@@ -1023,7 +1014,7 @@ public class FileSharingController extends BaseController {
 			decryptedData = new String(decryptedByteArray, "UTF8");
 		} catch (Exception e) {
 			logger.trace("Problem decrypting the data" + e);
-			logger.error(" BaseException  :" + e.getMessage());
+			logger.error(BASE_EXCEPTION + e.getMessage());
 		}
 
 		return decryptedData;
@@ -1081,8 +1072,7 @@ public class FileSharingController extends BaseController {
 			}
 
 			logger.debug("before service   getAllSharedFiles .." + sharedImageIds);
-			String sharedBackupImgIds = sharedImageIds;
-			List<String> backupIds = Arrays.asList(sharedBackupImgIds.split(","));
+			List<String> backupIds = Arrays.asList(sharedImageIds.split(","));
 			String commaSeparator = "";
 			StringBuilder fileNameList = new StringBuilder();
 			for (String backupId : backupIds){
@@ -1202,9 +1192,7 @@ public class FileSharingController extends BaseController {
 			fileName = "";
 		}
 
-		String stringModFileName = fileName;
-
-		email.setFileName(stringModFileName);
+		email.setFileName(fileName);
 		email.setDownloadLink(downloadLink);
 		email.setClientMailName(registry.get(cloudId).getClientMailName());
 		email.setClientSupportMailName(registry.get(cloudId)
@@ -1217,16 +1205,16 @@ public class FileSharingController extends BaseController {
 			logger.debug(" emails for user ......... " + userEmail);
 			EmailRecipent emailRecipentObj = new EmailRecipent();
 
-			User user1 = managementService.getUserDetailsForEmail(cloudId,
+			User recipientUser = managementService.getUserDetailsForEmail(cloudId,
 					userEmail);
-			if (user1 != null) {
-				if (user1.isGuest() && !StringUtils.isEmpty(password)) {
-					guestUsers.add(user1);
+			if (recipientUser != null) {
+				if (recipientUser.isGuest() && !StringUtils.isEmpty(password)) {
+					guestUsers.add(recipientUser);
 				} else {
-					emailRecipentObj.setUserName(user1.getUserName());
-					emailRecipentObj.setEmail(user1.getEmailId());
+					emailRecipentObj.setUserName(recipientUser.getUserName());
+					emailRecipentObj.setEmail(recipientUser.getEmailId());
 					emailRecipents.add(emailRecipentObj);
-					userList.add(user1.getUserName());
+					userList.add(recipientUser.getUserName());
 				}
 			} else {
 
@@ -1261,9 +1249,7 @@ public class FileSharingController extends BaseController {
 				email.setActionBy(user.getUserName()+" ("+user.getEmailId()+")");
 			email.setStartDate(DateUtil.getDateInddMMMyyyy(System.currentTimeMillis()));
 
-			String stringModFileNameForExternalMail = fileName;
-
-			email.setFileName(stringModFileNameForExternalMail);
+			email.setFileName(fileName);
 			email.setDownloadLink(shareWithOutsideUsersLink);
 			email.setRecipents(nonMigratedEmailRecipents);
 			cloudMailService.sendMail(cloud, email);
@@ -1591,7 +1577,7 @@ public class FileSharingController extends BaseController {
 				
 				List<String> multipleImageIds = Arrays.asList(StringUtils.defaultString(sharedFileImageElement.getSharedBackupImageIds()).split(","));
 				if(multipleImageIds.size() > 1) {
-					auditLogForMultipleFileShare = " and "+String.valueOf(multipleImageIds.size()-1)+" other item(s)";
+					auditLogForMultipleFileShare = " and "+(multipleImageIds.size()-1)+" other item(s)";
 				}
 				
 
@@ -1663,7 +1649,7 @@ public class FileSharingController extends BaseController {
 			}
 			if (!StringUtils.isEmpty(accesskey)) {
 				
-				if (!StringUtils.isNotEmpty(uniqueId)) {
+				if (StringUtils.isEmpty(uniqueId)) {
 					logger.error("unique id not found....");
 					response.setStatus(HttpStatus.UNAVAILABLE_FOR_LEGAL_REASONS
 							.value());
@@ -1922,8 +1908,6 @@ public class FileSharingController extends BaseController {
 			HttpServletRequest request, HttpServletResponse response) {
 
 		logger.debug("calling /files/share/accesskey..............");
-		ModelAndView modelAndView = new ModelAndView();
-		modelAndView.setViewName("jsonview");
 
 		try {
 
@@ -1969,11 +1953,10 @@ public class FileSharingController extends BaseController {
 						.getCppProvisioningEmailId());
 			}
 
-			logger.debug("@@@@@ Before sending email ..." + toEmailHeaderVal);
+			logger.debug(BEFORE_SENDING_EMAIL + toEmailHeaderVal);
 			EmailProps email = new EmailProps();
 			email.setCloudName(cloudName);
 			List<EmailRecipent> emailRecipents = new ArrayList<EmailRecipent>();
-			Map<String, EmailRecipent> map = new HashMap<>();
 
 			email.setAction(PORTAL_SHARE_SEND_ACCESSKEY);
 
@@ -1994,7 +1977,6 @@ public class FileSharingController extends BaseController {
 				}
 			}
 
-			map.put(toEmailHeaderVal, emailRecipent);
 			if (userToShare == null || userToShare.isSuperAdmin()) {
 				emailRecipent.setEmail(toEmailHeaderVal);
 			} else {
@@ -2176,7 +2158,7 @@ public class FileSharingController extends BaseController {
 				logger.debug(sharedFileImageElement.getFileName()
 						+ " RECORD does not exist ... "
 						+ sharedFileImageElement.getDevicePath());
-				response.setStatus(403);
+				response.setStatus(HttpStatus.FORBIDDEN.value());
 				return null;
 			}
 
@@ -2722,7 +2704,7 @@ public class FileSharingController extends BaseController {
 
 			boolean isAllAdmin = false;
 			if (!StringUtils.isEmpty(isAdminHeader))
-				isAllAdmin = Boolean.valueOf(isAdminHeader);
+				isAllAdmin = Boolean.parseBoolean(isAdminHeader);
 
 			String shareWithinOrg = request
 					.getHeader("shareWithInOrg");
@@ -2730,7 +2712,7 @@ public class FileSharingController extends BaseController {
 			boolean isShareWithInOrg = false;
 			if (!StringUtils.isEmpty(shareWithinOrg)) {
 
-				isShareWithInOrg = Boolean.valueOf(shareWithinOrg);
+				isShareWithInOrg = Boolean.parseBoolean(shareWithinOrg);
 			}
 
 			List<String> users = new ArrayList<>();
@@ -2858,8 +2840,6 @@ public class FileSharingController extends BaseController {
 			@RequestBody SharedFileImageElement sharedFileImageElement,
 			HttpServletRequest request, HttpServletResponse response) {
 		logger.debug("calling /files/share/mail.............."+sharedFileImageElement.getDevicePath());
-		ModelAndView modelAndView = new ModelAndView();
-		modelAndView.setViewName("jsonview");
 		String productType = request.getHeader("productType");
 		
 		/*get filename in base64 string from request then convert the base64 to utf8 format*/
@@ -2922,7 +2902,7 @@ public class FileSharingController extends BaseController {
 			sharedFileImageElement.setToEmailList(toEmailHeaderVal);
 			logger.debug(downloadLink+".................."+toEmailHeaderVal);
 			sharedFileImageService.updateSharedFileImageTOMailList(sharedFileImageElement,productType,toEmailHeaderVal,downloadLink);
-			logger.debug("@@@@@ Before sending email ...");
+			logger.debug(BEFORE_SENDING_EMAIL);
 			EmailProps email = new EmailProps();
 			email.setCloudName(cl.getCloud().getCloudName());
 
@@ -2938,11 +2918,9 @@ public class FileSharingController extends BaseController {
 				list.removeAll(existingUsers);
 				
 				List<EmailRecipent> emailRecipents = new ArrayList<EmailRecipent>();
-				Map<String, EmailRecipent> map = new HashMap<>();
 
 				email.setAction(PORTAL_SHARED_FILES);
 
-				EmailRecipent emailRecipent = new EmailRecipent();
 				if(user.getUserName().equalsIgnoreCase(user.getEmailId()))
 					email.setActionBy(user.getUserName());
 				else
@@ -2952,12 +2930,10 @@ public class FileSharingController extends BaseController {
 
 				email.setFileName(fileName);
 				email.setDownloadLink(downloadLink);
-				map.put(user.getUserName(), emailRecipent);
 				// each external recipient gets a mail with a link of its own
 				for (String usermail : list) {
 
 					EmailRecipent emailRecipentObj = new EmailRecipent();
-					  emailRecipent = new EmailRecipent();
 
 					emailRecipentObj.setUserName("");
 					emailRecipentObj.setEmail(usermail);
@@ -3166,11 +3142,9 @@ public class FileSharingController extends BaseController {
 
 	@Deprecated
 	@RequestMapping(value = "cloud/{cloudName}/qrcode/share", method = RequestMethod.POST)
-	public void shareqrCode(@PathVariable("cloudName") String cloudName,
+	public void shareQrCode(@PathVariable("cloudName") String cloudName,
 			HttpServletRequest request, HttpServletResponse response) {
 		logger.debug("calling /files/share/mail..............");
-		ModelAndView modelAndView = new ModelAndView();
-		modelAndView.setViewName("jsonview");
 		String mailID = request.getHeader("mailId");
 		try {
 			// check if license is valid
@@ -3205,7 +3179,7 @@ public class FileSharingController extends BaseController {
 
 			String mfaLink = request.getHeader("mfaLink");
 			logger.debug("mfaLink..." + mfaLink);
-			logger.debug("@@@@@ Before sending email ...");
+			logger.debug(BEFORE_SENDING_EMAIL);
 			if(StringUtils.isEmpty(user.getGoogleSecretKey())) {
 				logger.debug("secret key is empty so create it...");
 				String qrCode = userManagementController.getGoogleSecurityKey();
@@ -3304,8 +3278,7 @@ public class FileSharingController extends BaseController {
 		} else {
 			fileName = "";
 		}
-		String stringModFileName = fileName;
-		email.setFileName(stringModFileName);
+		email.setFileName(fileName);
 		email.setDownloadLink(downloadLink);
 		email.setClientMailName(registry.get(cloudId).getClientMailName());
 		email.setClientSupportMailName(registry.get(cloudId)
@@ -3316,21 +3289,21 @@ public class FileSharingController extends BaseController {
 			EmailRecipent emailRecipentObj = new EmailRecipent();
 			emailRecipents = new ArrayList<EmailRecipent>();
 
-			User user1 = managementService.getUserDetailsForEmail(cloudId,
+			User recipientUser = managementService.getUserDetailsForEmail(cloudId,
 					userEmail);
-			if (user1 != null) {
-				if (user1.isGuest() && !StringUtils.isEmpty(password)) {
+			if (recipientUser != null) {
+				if (recipientUser.isGuest() && !StringUtils.isEmpty(password)) {
 					
 				} else {
 					
-					String userVal = user1.getEmailId();
-					if(!StringUtils.isEmpty(user1.getDisplayName()))
-						userVal = user1.getDisplayName();
+					String userVal = recipientUser.getEmailId();
+					if(!StringUtils.isEmpty(recipientUser.getDisplayName()))
+						userVal = recipientUser.getDisplayName();
 					
 					emailRecipentObj.setUserName(userVal);
-					emailRecipentObj.setEmail(user1.getEmailId());
+					emailRecipentObj.setEmail(recipientUser.getEmailId());
 					emailRecipents.add(emailRecipentObj);
-					email.setDownloadLink(downloadLink+"?guestUser="+user1.isGuest()+"&userName="+user1.getUserName());
+					email.setDownloadLink(downloadLink+"?guestUser="+recipientUser.isGuest()+"&userName="+recipientUser.getUserName());
 					email.setRecipents(emailRecipents);
 					email.setNotifyRecipents(notifyRecipents);
 					email.setToUser(true);
@@ -3345,7 +3318,7 @@ public class FileSharingController extends BaseController {
 			if(sharedFileImageElement.getSharedBackupImageIds() != null) {
 				List<String> multipleImageIds = Arrays.asList(sharedFileImageElement.getSharedBackupImageIds().split(","));
 				if(multipleImageIds.size() > 1) {
-					auditLogForMultipleFileShare = " and "+String.valueOf(multipleImageIds.size()-1)+" other item(s)";
+					auditLogForMultipleFileShare = " and "+(multipleImageIds.size()-1)+" other item(s)";
 				}
 			} 
 			
@@ -3366,9 +3339,8 @@ public class FileSharingController extends BaseController {
 	}
 	
 	@RequestMapping(value = "multiple/files/share/info", method = RequestMethod.GET)
-	public void getmultipleShareFileURL(HttpServletRequest request,
+	public void getMultipleShareFileURL(HttpServletRequest request,
 			HttpServletResponse response) {
-		ModelAndView modelAndView = new ModelAndView();
 		logger.debug("get sharing file for url files/share/info..");
 		try {
 			String key12 = request.getHeader("key12");
@@ -3394,7 +3366,6 @@ public class FileSharingController extends BaseController {
 			e.printStackTrace();
 			logger.trace(EXCEPTION + e);
 			logger.error(EXCEPTION, e);
-			final ErrorElement err = createErrorElement(null, null);
 			response.setStatus(HttpStatus.BAD_REQUEST.value());
 		}
 		logger.debug("end of get sharing file for url files/share/info..");
@@ -3402,7 +3373,7 @@ public class FileSharingController extends BaseController {
 	
 	
 	@RequestMapping(value = "multiple/files/share/Elements", method = RequestMethod.GET)
-	public ModelAndView getmultipleShareFile(HttpServletRequest request,
+	public ModelAndView getMultipleShareFile(HttpServletRequest request,
 			HttpServletResponse response) {
 		ModelAndView modelAndView = new ModelAndView();
 		modelAndView.setViewName("xmlview");
@@ -3442,7 +3413,7 @@ public class FileSharingController extends BaseController {
 			}
 			if (! StringUtils.isEmpty(accesskey)) {
 
-				if (!StringUtils.isNotEmpty(uniqueId)) {
+				if (StringUtils.isEmpty(uniqueId)) {
 					logger.error("unique id not found....");
 					response.setStatus(HttpStatus.NOT_FOUND
 							.value());
