@@ -77,6 +77,8 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.ss.util.CellUtil;
 import org.bson.types.ObjectId;
@@ -811,7 +813,7 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 			SharedFileImage sharedFileImage = sharedFileImageDao
 					.getSharedFileImageById(usersSharedFile.getSharedFileImageId(), cloudName);
 			logger.debug("Shared with me : " + usersSharedFile.getUserName() + "---"
-					+ String.valueOf(usersSharedFile.getSharedFileImageId()));
+					+ usersSharedFile.getSharedFileImageId());
 			backUpImage = null;
 			if (sharedFileImage == null) {
 				continue;
@@ -827,7 +829,7 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 			if (backUpImage == null) {
 				continue;
 			}
-			logger.debug("Shared with me backup image : " + String.valueOf(backUpImage.getId()) + "---"
+			logger.debug("Shared with me backup image : " + backUpImage.getId() + "---"
 					+ backUpImage.getDevicePath() + "---" + backUpImage.getDeviceUUID() + "---"
 					+ backUpImage.getFileName());
 
@@ -1007,12 +1009,10 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 		 * Check whether sync and backup are enabled for the cloud.
 		 */		
 		List<CloudCustomisableDetails> list = cloud.getCloudCustomisableDetails();
-		boolean syncEnabled;
-		boolean backupEnabled;
 		// Sync and backup count as enabled when a customisable detail with that exact name exists;
 		// its value is not read.
-		syncEnabled = list.stream().anyMatch(customisableDetails ->  "Sync Enabled".equals(customisableDetails.getName()));
-		backupEnabled = list.stream().anyMatch(customisableDetails ->  "Backup Enabled".equals(customisableDetails.getName()));
+		boolean syncEnabled = list.stream().anyMatch(customisableDetails ->  "Sync Enabled".equals(customisableDetails.getName()));
+		boolean backupEnabled = list.stream().anyMatch(customisableDetails ->  "Backup Enabled".equals(customisableDetails.getName()));
 		// emailIds must be non-null. A guest account is created only when two-way share is on and
 		// no user has the email; otherwise unknown emails get no mapping.
 		for(String email : emailIds) {			
@@ -1044,8 +1044,7 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 	 * so registry.get(cloudId) must resolve. A random UUID serves as recovery key.
 	 */
 	private User createUserObjWithEmailId(int cloudId, String sharedBy, boolean syncEnabled, boolean backupEnabled, String email) {
-		User user;
-		user = new User();
+		User user = new User();
 		user.setMigratedBy(sharedBy);
 		user.setActive(true);			
 		user.setUserName(email); 
@@ -1092,8 +1091,6 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 			logger.debug("FETCHING share AH FOR USER>>...." + user);
 			int skipValue = 0;
 			firstSheet = null;
-			List<String> usersList = new ArrayList<>();
-			usersList.add(user);
 			String userSearchVal = "";
 			// Inside-org reports search only users that exist and, unless all admins are
 			// requested, are not admins; mapVal records those names. For anyone else userSearchVal
@@ -1150,7 +1147,7 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 		// Without isAllAdmin, no rows for any user means no file and false; with isAllAdmin the
 		// workbook is always written, even with no sheets.
 		if (!isAllAdmin) {
-			if ((firstSheet == null && !isSheetCreated)) {
+			if (firstSheet == null && !isSheetCreated) {
 				return false;
 			}
 		}
@@ -1173,7 +1170,7 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 		blobStorageHelper.createDirs(f.getParent());
 		try (FileOutputStream fos = new FileOutputStream(f);) {
 			HSSFCellStyle hsfstyle = workbook.createCellStyle();
-			hsfstyle.setBorderBottom((short) 1);
+			hsfstyle.setBorderBottom(CellStyle.BORDER_THIN);
 			hsfstyle.setFillBackgroundColor((short) 245);
 			workbook.write(fos);
 			String url = blobStorageHelper.uploadreportsToBlob(cloud, filePath, ContainerNames.TYPE.REPORTS.getProductType(), fileName, false, 0l);
@@ -1220,10 +1217,10 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 	 * Stamps the report time in the JVM default zone, not the user's zone, named by its short
 	 * standard or daylight saving time abbreviation as the time falls.
 	 */
-	private static String getTimeZoneShortFormat(long milliSeonds) {
+	private static String getTimeZoneShortFormat(long milliSeconds) {
 		TimeZone toTimeZone = TimeZone.getDefault();
 		DateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
-		Date resultdate = new Date(milliSeonds);
+		Date resultdate = new Date(milliSeconds);
 		String displayName = toTimeZone.getDisplayName(toTimeZone.inDaylightTime(resultdate), TimeZone.SHORT);
 		return sdf.format(resultdate) + " " + displayName;
 
@@ -1244,9 +1241,9 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 			df2.setTimeZone(timeZone);
 			Date dateD = new Date(dateVal);
 			date = df2.format(dateD);
-		} catch (java.lang.NumberFormatException e) {
-			logger.trace("NumberFormatException  " + e);
-			logger.error("NumberFormatException  " + e.getMessage());
+		} catch (NumberFormatException e) {
+			logger.trace(NUMBER_FORMAT_EXCEPTION + e);
+			logger.error(NUMBER_FORMAT_EXCEPTION + e.getMessage());
 		}
 		return date;
 	}
@@ -1274,7 +1271,7 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 				firstRow.add(userName);
 				firstRow.add(getDateFormat(sharedFileImageHistory.getAccessTimeStamp(), timeZone));
 				String accessType = "accessed";
-				if(!org.springframework.util.StringUtils.isEmpty(sharedFileImageHistory.getAccessType())) {
+				if(!StringUtils.isEmpty(sharedFileImageHistory.getAccessType())) {
 					accessType =sharedFileImageHistory.getAccessType();
 				}		
 				String action = "File "+sharedFileImageHistory.getFileName() +" has been " +accessType+ " by " + sharedFileImageHistory.getUserName();
@@ -1308,12 +1305,11 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 					Cell cell = row.createCell(k);
 					cell.setCellValue(rowValues.get(k));
 
-					// Only rows 0 and 1 of the first sheet get the title and header styles; header
-					// rows written by later pages land at higher row numbers and stay plain.
+					// Only rows 0 and 1 of the first sheet get the title and header styles.
 					if (rownum == 0) {
 						HSSFCellStyle cellStyle = workbook.createCellStyle();
-						cellStyle.setFillForegroundColor((short) 22);
-						cellStyle.setFillPattern((short) 1);
+						cellStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
+						cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 						HSSFFont font = workbook.createFont();
 						font.setFontName("Arial");
 						font.setFontHeightInPoints((short) 12);
@@ -1323,12 +1319,12 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 						// Row 0 holds a single cell, so A1:C1 is merged once, spreading the title
 						// over the three columns.
 						firstSheet.addMergedRegion(CellRangeAddress.valueOf("A1:C1"));
-						CellUtil.setAlignment(cell, workbook, (short) 2);
+						CellUtil.setAlignment(cell, workbook, CellStyle.ALIGN_CENTER);
 					}
 					if (rownum == 1) {
 						HSSFCellStyle cellStyle = workbook.createCellStyle();
-						cellStyle.setFillForegroundColor((short) 51);
-						cellStyle.setFillPattern((short) 1);
+						cellStyle.setFillForegroundColor(IndexedColors.GOLD.getIndex());
+						cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
 						HSSFFont font = workbook.createFont();
 						font.setFontName("Arial");
 						font.setFontHeightInPoints((short) 10);
@@ -1361,9 +1357,9 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 		Date date = null;
 		try {
 			date = sdf.parse(startDate);
-		} catch (java.text.ParseException e) {
-			logger.trace("ParseException " + e);
-			logger.error("ParseException " + e.getMessage());
+		} catch (ParseException e) {
+			logger.trace(PARSE_EXCEPTION + e);
+			logger.error(PARSE_EXCEPTION + e.getMessage());
 		}
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
@@ -1379,9 +1375,9 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 		Date date = null;
 		try {
 			date = sdf.parse(endDate);
-		} catch (java.text.ParseException e) {
-			logger.trace("ParseException " + e);
-			logger.error("ParseException " + e.getMessage());
+		} catch (ParseException e) {
+			logger.trace(PARSE_EXCEPTION + e);
+			logger.error(PARSE_EXCEPTION + e.getMessage());
 		}
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
@@ -1406,11 +1402,7 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 	public BackUpImage getBackupImageFileForBackupID(int cloudId, String backupID, String deviceUUID) {
 		// The device is looked up with an empty cloud name; null when no image matches.
 		Device device = deviceDao.getDeviceInfoByUUID(cloudId, "", deviceUUID);
-		BackUpImage backupImage = backUpImageDao.getBackupImageForDevice(cloudId, backupID, device);
-		if (backupImage == null) {
-			return null;
-		}
-		return backupImage;
+		return backUpImageDao.getBackupImageForDevice(cloudId, backupID, device);
 	}
 
 	@Override
@@ -1474,7 +1466,7 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 		// The share must exist; a null result fails at getId below.
 		SharedFileImage sharedFileImage = sharedFileImageDao
 				.getSharedFileImageById(new ObjectId(existingFileImageElement.getId()), existingFileImageElement.getCloudName());
-		logger.debug(".....sharedFileImage...." + String.valueOf(sharedFileImage.getId()));
+		logger.debug(".....sharedFileImage...." + sharedFileImage.getId());
 		sharedFileImage.setDownload(newFileImageElement.isDownload());
 		sharedFileImage.setView(newFileImageElement.isView());
 		sharedFileImage.setEnableValidity(newFileImageElement.isEnableValidity());
@@ -1548,7 +1540,6 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 				key = "";
 			}
 			if(!StringUtils.isEmpty(key)) {
-				fieldChanges.get(field);
 				fieldChangesResponse.append( " (");
 				fieldChangesResponse.append( key);
 				// A password change is reported without values. Every entry ends with ", ", so the
@@ -1711,7 +1702,7 @@ public class SharedFileImageServiceImpl implements SharedFileImageService {
 		}
 
 		// Walk up the parent folders and touch each existing one
-		while (!path.isEmpty() && path != "") {
+		while (!path.isEmpty()) {
 			// Each pass splits off the last segment as a folder name and looks that folder up in
 			// its parent. Example: "/Docs/Work" touches "Work" in "/Docs", then "Docs" in "", then
 			// stops because the path is empty. devicePath must be non-null.
