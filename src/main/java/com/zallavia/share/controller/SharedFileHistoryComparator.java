@@ -11,14 +11,14 @@ import java.util.Comparator;
 class SharedFileHistoryComparator implements Comparator<SharedFileImageHistoryElement> {
 
     /**
-     * Method for sortin g List on the basis of Access Timestamp
+     * Method for sorting a List on the basis of Access Timestamp
      */
     @Override
-    public int compare(SharedFileImageHistoryElement se, SharedFileImageHistoryElement se1) {
-            if (se.getAccessTimeStamp() > se1.getAccessTimeStamp()) {
+    public int compare(SharedFileImageHistoryElement first, SharedFileImageHistoryElement second) {
+            if (first.getAccessTimeStamp() > second.getAccessTimeStamp()) {
                 return -1;
             }
-            if (se.getAccessTimeStamp() < se1.getAccessTimeStamp()) {
+            if (first.getAccessTimeStamp() < second.getAccessTimeStamp()) {
                 return 1;
             }
             return 0;

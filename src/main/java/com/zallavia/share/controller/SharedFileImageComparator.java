@@ -10,14 +10,14 @@ import java.util.Comparator;
 class SharedFileImageComparator implements Comparator<SharedFileImageElement> {
 
     /**
-     * Method for sortin g List on the basis of Shared Timestamp
+     * Method for sorting a List on the basis of Shared Timestamp
      */
     @Override
-    public int compare(SharedFileImageElement se, SharedFileImageElement se1) {
-            if (se.getSharedTimeStamp() > se1.getSharedTimeStamp()) {
+    public int compare(SharedFileImageElement first, SharedFileImageElement second) {
+            if (first.getSharedTimeStamp() > second.getSharedTimeStamp()) {
                 return -1;
             }
-            if (se.getSharedTimeStamp() < se1.getSharedTimeStamp()) {
+            if (first.getSharedTimeStamp() < second.getSharedTimeStamp()) {
                 return 1;
             }
             return 0;
