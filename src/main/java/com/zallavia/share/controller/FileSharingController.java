@@ -1647,6 +1647,8 @@ public class FileSharingController extends BaseController {
 				response.setStatus(HttpStatus.UNAVAILABLE_FOR_LEGAL_REASONS.value());
 				return null;
 			}
+			CloudLicenseTo cl = licenseService.validateLicense(fileImageElement
+					.getCloudName());
 			if (!StringUtils.isEmpty(accesskey)) {
 				
 				if (StringUtils.isEmpty(uniqueId)) {
@@ -1655,7 +1657,7 @@ public class FileSharingController extends BaseController {
 							.value());
 					return null;
 				}
-				cloudId = licenseService.validateLicense(fileImageElement.getCloudName()).getCloud().getCloudId();
+				cloudId = cl.getCloud().getCloudId();
 
 				UserElement ue = managementService
 						.getUserByUserNameOrEmail(cloudId, uniqueId);
@@ -1700,9 +1702,6 @@ public class FileSharingController extends BaseController {
 				response.setStatus(HttpStatus.NO_CONTENT.value());
 				return null;
 			}
-
-			CloudLicenseTo cl = licenseService.validateLicense(fileImageElement
-					.getCloudName());
 
 			boolean isBackupFileInfo = fileImageElement.isBackup();
 
@@ -3411,6 +3410,8 @@ public class FileSharingController extends BaseController {
 				response.setStatus(HttpStatus.NOT_FOUND.value());
 				return null;
 			}
+			CloudLicenseTo cl = licenseService.validateLicense(fileImageElement
+					.getCloudName());
 			if (! StringUtils.isEmpty(accesskey)) {
 
 				if (StringUtils.isEmpty(uniqueId)) {
@@ -3419,7 +3420,7 @@ public class FileSharingController extends BaseController {
 							.value());
 					return null;
 				}
-				cloudId = licenseService.validateLicense(fileImageElement.getCloudName()).getCloud().getCloudId();
+				cloudId = cl.getCloud().getCloudId();
 
 				UserElement ue = managementService
 						.getUserByUserNameOrEmail(cloudId, uniqueId);
@@ -3468,9 +3469,6 @@ public class FileSharingController extends BaseController {
 				response.setStatus(HttpStatus.NO_CONTENT.value());
 				return null;
 			}
-
-			CloudLicenseTo cl = licenseService.validateLicense(fileImageElement
-					.getCloudName());
 
 			boolean isBackupFileInfo = fileImageElement.isBackup();
 			String fsPath = null;
